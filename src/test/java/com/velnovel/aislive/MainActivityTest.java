@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
@@ -34,7 +35,8 @@ public class MainActivityTest {
 		BoundingBox box = new BoundingBox(60.5, 25.5, 59.5, 24.5);
 
 		save(fragment, bitmap, box, " Harbour ");
-		JSONArray views = new JSONArray(((VFApp) activity.getApplication()).getPref().getString("favorite_views", null));
+		SharedPreferences prefs = ((VFApp) activity.getApplication()).getPref();
+		JSONArray views = new JSONArray(prefs.getString("favorite_views", null));
 		JSONObject view = views.getJSONObject(0);
 		assertEquals("Harbour", view.getString("name"));
 		assertEquals(60.5, view.getDouble("north"), 0);
@@ -45,7 +47,7 @@ public class MainActivityTest {
 
 		save(fragment, bitmap, box, "Bay");
 		save(fragment, bitmap, box, "  ");
-		views = new JSONArray(((VFApp) activity.getApplication()).getPref().getString("favorite_views", null));
+		views = new JSONArray(prefs.getString("favorite_views", null));
 		assertEquals(2, views.length());
 		assertEquals("Bay", views.getJSONObject(1).getString("name"));
 		assertNotNull(ShadowToast.getTextOfLatestToast());
