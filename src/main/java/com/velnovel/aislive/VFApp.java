@@ -2,6 +2,7 @@ package com.velnovel.aislive;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -266,12 +267,18 @@ public class VFApp extends Application {
 		ll.findViewById(R.id.btn_market_pro).setOnClickListener((v) -> {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.astrapaging.vf"));
-			ctx.startActivity(intent);
+			try {
+				ctx.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.e("VF", e.getMessage());
+			}
 		});
 		dialogPro = new AlertDialog.Builder(ctx)
 				.setTitle(null)
 				.setView(ll)
-				.setOnDismissListener(dialog -> dialogPro = null)
+				.setOnDismissListener(dialog -> {
+					if (dialogPro == dialog) dialogPro = null;
+				})
 				.create();
 		dialogPro.show();
 	}

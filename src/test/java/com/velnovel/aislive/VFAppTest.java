@@ -92,6 +92,11 @@ public class VFAppTest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market", intent.getData().getScheme());
 
+		// With no market app installed the tap must not crash the app.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		dialog.findViewById(R.id.btn_market_pro).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
 		VFApp.hideProDialog();
 		assertFalse(dialog.isShowing());
 	}
