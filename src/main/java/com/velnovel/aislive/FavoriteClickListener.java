@@ -30,6 +30,6 @@ public final class FavoriteClickListener implements DialogInterface.OnClickListe
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		MapFragment._lambda$newFavoriteView$0(fragment, text, bitmap, box, scale, startId, endId, dialog, which);
+		MapFragment.saveFavoriteView(fragment, text, bitmap, box, scale, startId, endId, dialog, which);
 	}
 }

@@ -33,7 +33,7 @@ public class MapFragment extends Fragment {
 				.show();
 	}
 
-	static void _lambda$newFavoriteView$0(MapFragment fragment, EditText text, Bitmap bitmap, BoundingBox box, double scale, long startId, long endId, DialogInterface dialog, int which) {
+	static void saveFavoriteView(MapFragment fragment, EditText text, Bitmap bitmap, BoundingBox box, double scale, long startId, long endId, DialogInterface dialog, int which) {
 		String name = text.getText().toString().trim();
 		if (name.isEmpty()) {
 			Toast.makeText(fragment.getActivity(), "Empty name, view not saved", Toast.LENGTH_SHORT).show();
