@@ -166,8 +166,7 @@ public class VFApp extends Application {
 		degr = (int) lat;
 		tmp = (lat - degr) * 60;
 		min = (int) tmp;
-		tmp = (tmp - min) * 60;
-		sec = tmp;
+		sec = (tmp - min) * 60;
 
 		return String.format(Locale.US, "%d° %02d′ %06.03f″ %c", degr, min, sec, nsz);
 	}
@@ -186,8 +185,7 @@ public class VFApp extends Application {
 		degr = (int) lon;
 		tmp = (lon - degr) * 60;
 		min = (int) tmp;
-		tmp = (tmp - min) * 60;
-		sec = tmp;
+		sec = (tmp - min) * 60;
 
 		return String.format(Locale.US, "%d° %02d′ %06.03f″ %c", degr, min, sec, ewz);
 	}
@@ -199,20 +197,17 @@ public class VFApp extends Application {
 		char dig1 = (char) (m / 100000000);
 		char dig2 = (char) ((m / 10000000) % 10);
 		char dig3 = (char) ((m / 1000000) % 10);
-		long tmp;
 		short id;
 		if (dig1 == 1) {
 			if (dig2 == 1 && dig3 == 1) {
 				// 111MIDxxx: MID in digits 4-6
-				tmp = (m % 1000000) / 1000;
-				id = (short) tmp;
+				id = (short) ((m % 1000000) / 1000);
 			} else {
 				id = 0;
 			}
 		} else if (dig1 >= 2 && dig1 <= 7) {
 			// MIDxxxxxx: MID in the first three digits
-			tmp = m / 1000000;
-			id = (short) tmp;
+			id = (short) (m / 1000000);
 		} else {
 			id = 0;
 		}
